@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, written for this project; not the real one.
+package org.bukkit.entity;
+
+public interface EnderDragon extends LivingEntity {
+}

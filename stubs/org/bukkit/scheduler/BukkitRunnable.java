@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API, written for this project; not the real one.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+/** A task that schedules and cancels itself. */
+public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+        return task;
+    }
+
+    public void cancel() {
+        task.cancel();
+    }
+}
