@@ -134,8 +134,9 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
                     player.online = true;
                 }
                 case "quit" -> {
-                    callEvent(new PlayerQuitEvent(online(words[1])));
-                    players.get(words[1]).online = false;
+                    Gamer player = online(words[1]);
+                    callEvent(new PlayerQuitEvent(player));
+                    player.online = false;
                 }
                 case "move" -> online(words[1]).location = new Location(world(words.length > 5 ? words[5] : "world"),
                         Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
